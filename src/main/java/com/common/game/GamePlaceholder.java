@@ -1,0 +1,7 @@
+package com.common.game;
+
+/**
+ * 占位类
+ */
+public final class GamePlaceholder {
+}

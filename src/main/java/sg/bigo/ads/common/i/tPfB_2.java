@@ -1,0 +1,6 @@
+/*
+ * Declares an empty final class with no fields, constructors or methods.
+ */
+package sg.bigo.ads.common.i;
+
+public final class tPfB_2 {}
