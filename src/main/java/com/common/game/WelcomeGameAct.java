@@ -32,6 +32,7 @@ public class WelcomeGameAct extends BaseWelcomeAct {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (luncherException()) initSuccess();
     }
 
     private boolean luncherException() {
