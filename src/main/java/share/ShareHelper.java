@@ -25,13 +25,10 @@ public class ShareHelper {
         for (String img : imgList) {
             images.add(Uri.parse(img));
         }
-        if (images.isEmpty()) {
-            send.setType("text/plain");
-        } else if (images.size() == 1) {
-            send.setType("image/*");
+        send.setType(images.isEmpty() ? "text/plain" : "image/*");
+        if (images.size() == 1) {
             send.putExtra(Intent.EXTRA_STREAM, images.get(0));
-        } else {
-            send.setType("image/*");
+        } else if (images.size() > 1) {
             send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
         }
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
