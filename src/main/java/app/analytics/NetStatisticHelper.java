@@ -63,9 +63,9 @@ public class NetStatisticHelper {
                 pendingStartCounts.put(uuid, callCount);
                 values.put("count", callCount);
             }else{
-                Integer pendingCount = pendingStartCounts.get(uuid);
+                Integer pendingCount = uuid != null ? pendingStartCounts.get(uuid) : null;
                 values.put("count", pendingCount != null ? pendingCount : 0);
-                pendingStartCounts.remove(uuid);
+                if (uuid != null) pendingStartCounts.remove(uuid);
             }
 
         }

@@ -3,7 +3,7 @@
  * total in shared preferences so it survives restarts. start() creates the thread, seeds the total
  * from the stored value and posts a tick every 20 seconds. Each tick adds the seconds since
  * lastTickTime, saves the total and notifies listeners. onBackground cancels the pending tick and
- * posts one last accumulation, and onForeground restarts ticking only after such a pause.
+ * runs one last accumulation, and onForeground restarts ticking only after such a pause.
  */
 package app.onlinetime;
 
@@ -16,8 +16,8 @@ import com.common.common.utils.Logger;
 import com.common.common.utils.NumberParser;
 import com.common.common.utils.SharedPreferencesUtil;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OnlineTimeAgent {
 
@@ -67,6 +67,7 @@ public class OnlineTimeAgent {
             return;
         }
         totalSeconds += interval;
+        lastTickTime += interval * 1000L;
         Logger.LogD(TAG, "总在线时间：" + totalSeconds + " ,获取时间区间:" + interval);
         SharedPreferencesUtil.getInstance().setString(SHARED_PREFERENCES_NAME, "" + totalSeconds);
         if (listeners == null || listeners.isEmpty())
@@ -132,8 +133,9 @@ public class OnlineTimeAgent {
         if (handler != null)
         {
             handler.removeCallbacks(tickTask);
-            // Counts the interval since the last tick on the handler thread before ticking stops.
-            handler.post(() -> accumulateOnlineTime());
+            // Counts the interval since the last tick before ticking stops, and before a later
+            // onForeground resets lastTickTime.
+            accumulateOnlineTime();
         }
         paused = true;
     }
@@ -146,7 +148,7 @@ public class OnlineTimeAgent {
         }
         if (listeners == null)
         {
-            listeners = new ArrayList<>(2);
+            listeners = new CopyOnWriteArrayList<>();
         }
         // Duplicates are kept, and each copy is notified.
         listeners.add(listener);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -52,8 +53,8 @@ public class GameCommonUtils {
             try {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 String gid = "";
-                BaseBundle metaData = applicationInfo.metaData;
-                if (metaData.containsKey("gameID")) {
+                BaseBundle metaData = applicationInfo.metaData != null ? applicationInfo.metaData : new Bundle();
+                if (metaData.get("gameID") instanceof Integer) {
                     // Appending the int to "" gives its decimal text, so 1234 becomes "1234". The
                     // string lookup below runs only while gid is still empty.
                     gid = gid + metaData.getInt("gameID");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -56,6 +57,19 @@ public class GameCommonUtilsTest {
         assertEquals("10086", GameCommonUtils.getGameID());
         metaData.putInt("gameID", 1);
         assertEquals("10086", GameCommonUtils.getGameID());
+    }
+
+    @Test
+    public void getGameIdReadsAStringValueAndSurvivesNoMetaData() {
+        GameCommonUtils.GameID = "";
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = null;
+        assertEquals("", GameCommonUtils.getGameID());
+
+        info.metaData = new Bundle();
+        info.metaData.putString("gameID", "g10086");
+        assertEquals("g10086", GameCommonUtils.getGameID());
     }
 
     @Test

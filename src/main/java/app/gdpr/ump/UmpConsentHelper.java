@@ -48,8 +48,8 @@ public class UmpConsentHelper {
      */
     String consentString;
     /**
-     * Set when the timeout fires; later callbacks check it so the delegate is not completed a
-     * second time.
+     * Cleared by each requestConsent and set when its timeout fires; later callbacks check it so
+     * the delegate is not completed a second time.
      */
     boolean requestTimedOut;
     /**
@@ -198,6 +198,7 @@ public class UmpConsentHelper {
         }
     }
     public void requestConsent(Context context, NewGDPRDelegate delegate) {
+        requestTimedOut = false;
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
                 .setTagForUnderAgeOfConsent(false)

@@ -30,6 +30,8 @@ import com.jh.config.DAUBannerConfig;
 import com.jh.listenser.DAUBannerCoreListener;
 import com.jh.utils.DAULogger;
 
+import java.util.Arrays;
+
 @Keep
 public class TTAdExpressBannerAdapter extends DAUBannerAdapter {
 
@@ -67,7 +69,7 @@ public class TTAdExpressBannerAdapter extends DAUBannerAdapter {
         // adIdVals is read as "appid,pid". Further fields are ignored, and fewer than two fields
         // fail the request at once.
         String[] bannerIds = adPlatConfig.adIdVals.split(",");
-        log("ids : " + bannerIds);
+        log("ids : " + Arrays.toString(bannerIds));
         if (bannerIds.length < 2) {
             return false;
         }
