@@ -79,13 +79,13 @@ public class TTAdExpressFSVideoAdapter extends DAUVideoIntersAdapter {
         isloaded = false;
         // adIdVals is read as "appid,pid"; fewer than two fields, or an empty one, fails the
         // request right away.
-        String[] bannerIds = adPlatConfig.adIdVals.split(",");
-        log("ids.length : " + bannerIds.length);
-        if (bannerIds.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        log("ids.length : " + ids.length);
+        if (ids.length < 2) {
             return false;
         }
-        String appid = bannerIds[0];
-        String pid = bannerIds[1];
+        String appid = ids[0];
+        String pid = ids[1];
 
         log("appid : " + appid);
         log("pid : " + pid);

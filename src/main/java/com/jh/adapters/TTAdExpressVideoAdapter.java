@@ -67,12 +67,12 @@ public class TTAdExpressVideoAdapter extends DAUVideoAdapter {
         isloaded = false;
         // adIdVals is read as "appid,pid"; fewer than two fields, or an empty one, fails the
         // request immediately.
-        String[] bannerIds = adPlatConfig.adIdVals.split(",");
-        if (bannerIds.length < 2) {
+        String[] ids = adPlatConfig.adIdVals.split(",");
+        if (ids.length < 2) {
             return false;
         }
-        String appid = bannerIds[0];
-        String pid = bannerIds[1];
+        String appid = ids[0];
+        String pid = ids[1];
 
         log("appid : " + appid);
         log("pid : " + pid);
@@ -153,9 +153,9 @@ public class TTAdExpressVideoAdapter extends DAUVideoAdapter {
 
     PAGRewardedAdInteractionListener interactionListener = new PAGRewardedAdInteractionListener() {
         @Override
-        public void onUserEarnedRewardFail(int i, String s) {
+        public void onUserEarnedRewardFail(int errCode, String errMsg) {
             log(" onUserEarnedRewardFail 视频播放错误");
-            notifyShowAdError(i,s);
+            notifyShowAdError(errCode,errMsg);
         }
         @Override
         public void onAdShowed() {

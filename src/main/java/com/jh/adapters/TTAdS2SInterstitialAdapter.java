@@ -49,8 +49,8 @@ public class TTAdS2SInterstitialAdapter extends DAUInterstitialAdapter {
      */
     private volatile boolean isLoad = false;
 
-    public TTAdS2SInterstitialAdapter(Context ctx, DAUInterstitialConfig dAUInterstitialConfig, DAUAdPlatDistribConfig dAUAdPlatDistribConfig, DAUInterstitialCoreListener dAUInterstitialCoreListener) {
-        super(ctx, dAUInterstitialConfig, dAUAdPlatDistribConfig, dAUInterstitialCoreListener);
+    public TTAdS2SInterstitialAdapter(Context ctx, DAUInterstitialConfig interstitialConfig, DAUAdPlatDistribConfig adPlatConfig, DAUInterstitialCoreListener coreListener) {
+        super(ctx, interstitialConfig, adPlatConfig, coreListener);
     }
 
     private void log(String msg) {

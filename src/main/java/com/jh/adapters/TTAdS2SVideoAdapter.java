@@ -50,8 +50,8 @@ public class TTAdS2SVideoAdapter extends DAUVideoAdapter {
     private volatile boolean isLoad = false;
 
 
-    public TTAdS2SVideoAdapter(Context ctx, DAUVideoConfig dAUVideoConfig, DAUAdPlatDistribConfig dAUAdPlatDistribConfig, DAUVideoCoreListener dAUVideoCoreListener) {
-        super(ctx, dAUVideoConfig, dAUAdPlatDistribConfig, dAUVideoCoreListener);
+    public TTAdS2SVideoAdapter(Context ctx, DAUVideoConfig videoConfig, DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener coreListener) {
+        super(ctx, videoConfig, adPlatConfig, coreListener);
     }
 
     private void log(String msg) {
@@ -259,9 +259,9 @@ public class TTAdS2SVideoAdapter extends DAUVideoAdapter {
         // A reward failure during playback is reported as a show error, carrying the SDK's code
         // and message.
         @Override
-        public void onUserEarnedRewardFail(int i, String s) {
-            log(" onUserEarnedRewardFail i " + i + " s " + s);
-            notifyShowAdError(i, s);
+        public void onUserEarnedRewardFail(int errCode, String errMsg) {
+            log(" onUserEarnedRewardFail errCode " + errCode + " errMsg " + errMsg);
+            notifyShowAdError(errCode, errMsg);
         }
     };
 

@@ -31,8 +31,8 @@ public class TTAdSplashAdapter extends DAUSplashAdapter {
     private PAGAppOpenAd mPAGAppOpenAd;
     public static final int ADPLAT_ID = 635;
 
-    public TTAdSplashAdapter(ViewGroup viewGroup, Context context, DAUSplashConfig dAUSplashConfig, DAUAdPlatDistribConfig dAUAdPlatDistribConfig, DAUSplashCoreListener dAUSplashCoreListener) {
-        super(viewGroup, context, dAUSplashConfig, dAUAdPlatDistribConfig, dAUSplashCoreListener);
+    public TTAdSplashAdapter(ViewGroup viewGroup, Context context, DAUSplashConfig splashConfig, DAUAdPlatDistribConfig adPlatConfig, DAUSplashCoreListener coreListener) {
+        super(viewGroup, context, splashConfig, adPlatConfig, coreListener);
     }
 
     /**
@@ -49,13 +49,13 @@ public class TTAdSplashAdapter extends DAUSplashAdapter {
 
     PAGAppOpenAdLoadListener appOpenAdListener = new PAGAppOpenAdLoadListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int errCode, String errMsg) {
             // Ignored after timeout or once the Activity is finishing, so the host gets no failure
             // for a request it has already abandoned.
             if (!isTimeOut) {
                 if (ctx != null && !((Activity) ctx).isFinishing()) {
-                    log("onError errCode: " + i + " errMsg: " + s);
-                    notifyRequestAdFail(s);
+                    log("onError errCode: " + errCode + " errMsg: " + errMsg);
+                    notifyRequestAdFail(errMsg);
                 }
             }
         }
