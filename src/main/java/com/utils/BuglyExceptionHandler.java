@@ -63,7 +63,7 @@ public class BuglyExceptionHandler {
         for (byte b : hash) {
             // b&0xFF maps the signed byte to 0..255, so byte -1 prints as "FF". Two digits per
             // byte turn the 16-byte digest into 32 characters.
-            hex.append(String.format("%02X",new Integer(b&0xFF)));
+            hex.append(String.format("%02X",b&0xFF));
         }
         return hex.toString();
     }

@@ -131,7 +131,7 @@ public class CountDownAnimiView extends View {
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
-                float value = Float.valueOf(String.valueOf(animation.getAnimatedValue()));
+                float value = (float) animation.getAnimatedValue();
                 // For example, an animated value of 25 becomes 25 / 100 * 360 = 90 degrees.
                 sweepAngle = (int) (value / 100 * 360);
                 if (countDownListener != null) {
