@@ -63,9 +63,8 @@ public class NetStatisticHelper {
                 pendingStartCounts.put(uuid, callCount);
                 values.put("count", callCount);
             }else{
-                Integer pendingCount = uuid != null ? pendingStartCounts.get(uuid) : null;
+                Integer pendingCount = uuid != null ? pendingStartCounts.remove(uuid) : null;
                 values.put("count", pendingCount != null ? pendingCount : 0);
-                if (uuid != null) pendingStartCounts.remove(uuid);
             }
 
         }
